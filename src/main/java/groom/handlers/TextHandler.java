@@ -5,11 +5,11 @@ import groom.GroomException;
 import groom.HttpQuery;
 import groom.utils.LoggerInterface;
 
-import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -57,13 +57,10 @@ public class TextHandler implements FileTypeHandler {
     }
 
     public void writeContent(OutputStream oStream) throws GroomException {
-        BufferedReader input = null;
+        InputStream input = null;
         try {
-            input = new BufferedReader(new FileReader(_resource));
-            String line = null;
-            while ((line = input.readLine()) != null) {
-                oStream.write(line.getBytes());
-            }
+            input = new FileInputStream(_resource);
+            input.transferTo(oStream);
         } catch (FileNotFoundException e) {
             // The file can still vanish or become unreadable between prefetch and this write.
             throw new GroomException(GroomException.FILE_NOT_FOUND);
