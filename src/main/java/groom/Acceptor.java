@@ -112,22 +112,21 @@ public class Acceptor implements Poolable, Runnable {
 			BufferedReader aBufferedInput = new BufferedReader(new InputStreamReader(inputstream));
 			try {
 				decodeRequest(aBufferedInput, query);
+				decodeHeaders(aBufferedInput, query);
+				decodePostParameters(aBufferedInput, query);
 			} catch (GroomException ex) {
 				// Rethrown so the outer handler answers with this exception's own status and
 				// headers rather than 506.
 				throw ex;
 			} catch (IOException ex) {
 				logger.logErr(this, 4, "Bad Request, trying to answer: " + ex.getMessage());
-				respondWithError(new GroomException(GroomException.IO_ERROR), outputstream);
-				return;
+				throw new GroomException(GroomException.IO_ERROR);
 			}
 			// Method: 0 is GET, 1 is POST
 			logger.log(this, 3, "" + (query.Method == 0 ? "GET" : "")
 					+ (query.Method == 1 ? "POST" : "") + " request for URL: "
 					+ query.Request);
 
-			decodeHeaders(aBufferedInput, query);
-			decodePostParameters(aBufferedInput, query);
 			query.GetParameters = extractGetParam(query.Request);
 			
 			handle(query, outputstream);

@@ -77,7 +77,7 @@ public class GroomHandler implements FileTypeHandler {
             // GET parameters come from the request, so they are HTML-escaped before display.
             _content += "   <b>GET :</b> " + StringEscapeUtils.escapeHtml(_query.GetParameters) +
                     "<br>" +
-                    "   <b>POST:</b> " + _query.PostParameters +
+                    "   <b>POST:</b> " + StringEscapeUtils.escapeHtml(_query.PostParameters == null ? null : new String(_query.PostParameters)) +
                     "<br>" +
                     "   <hr>";
         }
