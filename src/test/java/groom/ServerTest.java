@@ -21,14 +21,13 @@ public class ServerTest {
 
 	private static File sRoot;
 	private static int sPort;
-	private static ServerHelper sServer;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		sRoot = new File(Files.createTempDirectory("groom").toFile(), "root");
 		sRoot.mkdir();
 		sPort = ServerHelper.freePort();
-		sServer = ServerHelper.launch("Port=" + sPort + "\n"
+		ServerHelper.launch("Port=" + sPort + "\n"
 				+ "Root=" + sRoot.getPath() + "\n"
 				+ "DefaultIndexes=index.html;\n"
 				+ "DefaultHandler=groom.handlers.TextHandler\n"
