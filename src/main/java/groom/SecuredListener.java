@@ -81,7 +81,7 @@ public class SecuredListener extends Listener {
 			aKeyManagerFactory.init(aKeyStore, keypassword);
 			
 			SSLContext aSslContext =
-            SSLContext.getInstance("SSLv3");
+            SSLContext.getInstance("TLS");
 			aSslContext.init(
 									aKeyManagerFactory.getKeyManagers(),
 									null,
