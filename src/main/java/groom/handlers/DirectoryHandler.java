@@ -67,6 +67,7 @@ public class DirectoryHandler implements FileTypeHandler {
         catch (Exception e) {
         }
         _CharConverter = new Entities();
+        Entities.fillWithHtml40Entities(_CharConverter);
     }
         
     //</editor-fold>
@@ -119,6 +120,9 @@ public class DirectoryHandler implements FileTypeHandler {
             _content += "<td><a href='..'>..</a></td><td>Directory</td>";
             // Entries are listed in whatever order listFiles returns them; no sorting is done.
             File[] aFileList = aDir.listFiles();
+            if (aFileList == null)
+                throw new GroomException (
+                        GroomException.IO_ERROR);
             for (int i=0;i<aFileList.length;i++)
             {
                 _content += "<tr>\n";

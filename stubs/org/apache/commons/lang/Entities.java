@@ -7,13 +7,14 @@ package org.apache.commons.lang;
 
 public class Entities {
 
-	/**
-	 * The HTML 4.0 entities are always known to this stand-in, so there is nothing to fill.
-	 */
+	/** Set by fillWithHtml40Entities: a new Entities knows no entity and escapes nothing. */
+	private boolean _filled;
+
 	public static void fillWithHtml40Entities(Entities iEntities) {
+		iEntities._filled = true;
 	}
 
 	public String escape(String iText) {
-		return org.apache.commons.text.StringEscapeUtils.escapeHtml4(iText);
+		return _filled ? org.apache.commons.text.StringEscapeUtils.escapeHtml4(iText) : iText;
 	}
 }
