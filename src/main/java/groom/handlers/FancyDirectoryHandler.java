@@ -101,6 +101,9 @@ public class FancyDirectoryHandler implements FileTypeHandler{
            //we only manage directory
            if(!_directory.isDirectory())
                    throw new GroomException(GroomException.IO_ERROR);
+           //nor one that cannot be listed: writeContent runs after the headers are sent
+           if(_directory.list() == null)
+                   throw new GroomException(GroomException.IO_ERROR);
 
            return -1;
    }
