@@ -77,7 +77,7 @@ public class Security {
     	if(aPolicy.equals("strict")) {
     		// we don't allow any directory before the root one
     		// including any direct access to the root one
-    		if (aCurrentDir.getCanonicalPath().startsWith(aBaseDir.getCanonicalPath())) {
+    		if (aCurrentDir.getCanonicalFile().toPath().startsWith(aBaseDir.getCanonicalFile().toPath())) {
     			aResult = false;
     		} else {
     			aResult = true;
@@ -86,8 +86,8 @@ public class Security {
         	
     		// normal case, we forbid access to everything above the root dir,
     		// unless this is the root one
-        	if ( (! aCurrentDir.getCanonicalPath().startsWith(
-                aBaseDir.getCanonicalPath())) &&
+        	if ( (! aCurrentDir.getCanonicalFile().toPath().startsWith(
+                aBaseDir.getCanonicalFile().toPath())) &&
                 	aCurrentDir.toString().contains("..")  ) {
         		// we have no right to see this directory
         		aResult = true;

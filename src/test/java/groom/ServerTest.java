@@ -186,6 +186,11 @@ public class ServerTest {
 		Files.createSymbolicLink(new File(sRoot, "link").toPath(), aOutside.toPath());
 
 		assertTrue(getWith("/../outside/o.txt", null).startsWith("HTTP/1.0 403 "));
+		// A sibling whose name starts with the root's is outside it too
+		File aSibling = new File(sRoot.getParentFile(), sRoot.getName() + "side");
+		aSibling.mkdir();
+		Files.write(new File(aSibling, "s.txt").toPath(), "s".getBytes());
+		assertTrue(getWith("/../" + aSibling.getName() + "/s.txt", null).startsWith("HTTP/1.0 403 "));
 		assertTrue(getWith("/link/o.txt", null).startsWith("HTTP/1.0 200 "));
 		try {
 			Configuration.getInstance().addProperty("SymlinkPolicy", "strict");
