@@ -109,8 +109,8 @@ public class Listener {
 	     while (true)
 	     {
 	    	 Socket aClientSocket 					= null;
-	    	 // Set only on failure; a socket passed to an acceptor is then left to that acceptor
-	    	 // and is not closed here.
+	    	 // Set on failure or refusal; a socket passed to an acceptor is then left to that
+	    	 // acceptor and is not closed here.
 	    	 boolean aListenerMustCloseSocket 		= false;
 	    	 
 	    	 try
@@ -147,6 +147,7 @@ public class Listener {
 	    		 else
 	    		 {
 	    			 logger.logErr(this, 4, "Cannot instanciate acceptor, authorization refused (too many connections).");
+	    			 aListenerMustCloseSocket = true;
 	    		 }	    		 
 	    	 }
 	    	 catch (TechnicalException ex)

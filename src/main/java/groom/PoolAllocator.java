@@ -52,9 +52,10 @@ public class PoolAllocator {
 			  public void run() {
 			      try {
 
-		    			// Same lock that getObject takes before it adds a thread, so the set is
-		    			// not changed during the scan.
-		    			synchronized (_monitoredThreads) {
+		    			// The allocator's own lock, which getObject holds when it adds a thread and
+		    			// releaseObject needs: the set is not changed during the scan, and the two
+		    			// locks are never taken in opposite orders.
+		    			synchronized (PoolAllocator.this) {
 		    				_logger.log(this, 10, "Dead references held:" + _deadRefCount);
 		    				_logger.log(this, 10, "Monitored threads:" + _monitoredThreads.size());
 		
@@ -126,7 +127,7 @@ public class PoolAllocator {
 	 * Returns a Poolable object with a given classname, check a corresponding dead reference in the object
 	 * pool and creates a new instance if not present
 	 * @param iClass Classname
-	 * @return A Poolable object 
+	 * @return A Poolable object, or null if it cannot be instanciated
 	 */
 	public synchronized Poolable getObject(String iClass)
 	{
@@ -154,7 +155,7 @@ public class PoolAllocator {
 		}
 		
 		/* If the poolable object is a thread add it to the monitored thread list */
-		if (aReturnObject.isThread())
+		if (aReturnObject != null && aReturnObject.isThread())
 		{
 			// Only threads are tracked; other pooled objects never return to the pool through the
 			// timer.

@@ -1,12 +1,13 @@
 package groom;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import groom.utils.Configuration;
 
 import java.io.File;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -49,15 +50,31 @@ public class AcceptorPoolTest {
 		try (Socket aHeld = new Socket("127.0.0.1", sPort)) {
 			Thread.sleep(500);
 			try (Socket aRefused = new Socket("127.0.0.1", sPort)) {
-				aRefused.setSoTimeout(1000);
-				aRefused.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes());
-				aRefused.getInputStream().read();
-				throw new AssertionError("The refused connection got an answer");
-			} catch (SocketTimeoutException e) {
-				assertTrue(sServer.hasLogged("authorization refused (too many connections)"));
+				aRefused.setSoTimeout(5000);
+				// Closed at once, without an answer
+				assertEquals(-1, aRefused.getInputStream().read());
 			}
+			assertTrue(sServer.hasLogged("authorization refused (too many connections)"));
 		} finally {
 			Configuration.getInstance().addProperty("Limit.Parallel", null);
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void timerScanAndGetObjectDoNotDeadlock() throws Exception {
+		PoolAllocator aPool = PoolAllocator.GetInstance();
+		// An acceptor that never ran: the timer's next scan hands it back to the pool, while this
+		// thread holds the allocator and asks for another acceptor.
+		aPool.getObject("groom.Acceptor");
+		synchronized (aPool) {
+			Thread.sleep(2500);
+			aPool.getObject("groom.Acceptor");
+		}
+	}
+
+	@Test
+	public void classThatCannotBeMadeGivesNull() {
+		assertNull(PoolAllocator.GetInstance().getObject("groom.NoSuchClass"));
+		assertTrue(sServer.hasLogged("Cannot instanciate class groom.NoSuchClass"));
 	}
 }
