@@ -108,11 +108,13 @@ public class Security {
      * does the directory requires basic realms ?
      * @param iDirectory a directory
      * @return true if it requires basic realms
+     * @throws IOException if the directory cannot be listed
      */
-    public static boolean DirectoryHasBasicSecurity(File iDirectory) {
-    	boolean aResult = 
-    		(iDirectory.list(CreateSecurityFileFilter(sSecurityFileNameBasic)).length
-    			== 1); 
+    public static boolean DirectoryHasBasicSecurity(File iDirectory) throws IOException {
+    	String[] aList = iDirectory.list(CreateSecurityFileFilter(sSecurityFileNameBasic));
+    	if (aList == null)
+    		throw new IOException("Cannot list " + iDirectory);
+    	boolean aResult = (aList.length == 1); 
 		return aResult;
     }	
     
@@ -121,11 +123,13 @@ public class Security {
      * does the directory requires bypass basic realms ?
      * @param iDirectory a directory
      * @return true if it has bypass basic realms
+     * @throws IOException if the directory cannot be listed
      */
-    public static boolean DirectoryHasBypassSecurity(File iDirectory) {
-    	boolean aResult = 
-    		(iDirectory.list(CreateSecurityFileFilter(sSecurityFileNameBypass)).length
-    			== 1); 
+    public static boolean DirectoryHasBypassSecurity(File iDirectory) throws IOException {
+    	String[] aList = iDirectory.list(CreateSecurityFileFilter(sSecurityFileNameBypass));
+    	if (aList == null)
+    		throw new IOException("Cannot list " + iDirectory);
+    	boolean aResult = (aList.length == 1); 
 		return aResult;
     }
 
