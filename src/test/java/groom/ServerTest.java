@@ -117,11 +117,13 @@ public class ServerTest {
 		write("counted.txt", "c".getBytes());
 		ServerHelper.get(sPort, "GET /counted.txt HTTP/1.0\r\nUser-Agent: probe<1>\r\n\r\n");
 
-		String aResponse = ServerHelper.get(sPort, "POST /x.groom?a=1&b=%3C HTTP/1.0\r\n"
+		String aResponse = ServerHelper.get(sPort, "POST /x.groom?a=1&b=%3C&c=%E6%97%A5 HTTP/1.0\r\n"
 				+ "Content-Length: 8\r\n\r\nname=joe");
 		assertTrue(aResponse.startsWith("HTTP/1.0 200 OK\r\n"));
 		assertTrue(aResponse.contains("Content-Type: text/html\r\n"));
-		assertTrue(aResponse.contains("<b>GET :</b> a=1&amp;b=&lt;<br>"));
+		// Characters above 0x7F become numeric references, so the page is all ASCII and whole
+		assertTrue(aResponse.contains("<b>GET :</b> a=1&amp;b=&lt;&amp;c=&#26085;<br>"));
+		assertTrue(aResponse.endsWith("</body></html>"));
 		assertTrue(aResponse.contains("<b>POST:</b> name=joe<br>"));
 		assertTrue(aResponse.contains("<tr><td>" + sRoot.getPath() + "/counted.txt</td><td>1</td></tr>"));
 		assertTrue(aResponse.contains("<tr><td>probe&lt;1&gt;</td><td>1</td></tr>"));

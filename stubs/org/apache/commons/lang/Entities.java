@@ -5,7 +5,15 @@
  */
 package org.apache.commons.lang;
 
+import org.apache.commons.text.StringEscapeUtils;
+import org.apache.commons.text.translate.CharSequenceTranslator;
+import org.apache.commons.text.translate.NumericEntityEscaper;
+
 public class Entities {
+
+	/** The HTML 4.0 entities by name, and any other character above 0x7F by number: ASCII out */
+	static final CharSequenceTranslator sHtml40 =
+			StringEscapeUtils.ESCAPE_HTML4.with(NumericEntityEscaper.above(0x7f));
 
 	/** Set by fillWithHtml40Entities: a new Entities knows no entity and escapes nothing. */
 	private boolean _filled;
@@ -15,6 +23,6 @@ public class Entities {
 	}
 
 	public String escape(String iText) {
-		return _filled ? org.apache.commons.text.StringEscapeUtils.escapeHtml4(iText) : iText;
+		return _filled ? sHtml40.translate(iText) : iText;
 	}
 }
