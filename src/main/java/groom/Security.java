@@ -194,9 +194,10 @@ public class Security {
     	} catch(Exception e) {  
     		// we left it to aResult == false  
     	} finally {
-    		// closing the reader
+    		// closing the reader, if the file could be opened
     		try {
-    			aReader.close();    		
+    			if (aReader != null)
+    				aReader.close();    		
     		} catch(IOException e) {
     			// nothing to do
     		}
