@@ -322,8 +322,9 @@ public class GroomDroid
 
 			    Log.d(this.getClass().getName(), "Killing GroomDroid");
 		    	// The service is a local binder in this process, so getPID returns this app's own
-		    	// process id.
-		    	android.os.Process.killProcess(_connection.getService().getPID());
+		    	// process id, which is also what is killed when the bind has not delivered it yet.
+		    	ServerService aSvc = _connection.getService();
+		    	android.os.Process.killProcess(aSvc != null ? aSvc.getPID() : android.os.Process.myPid());
 		    }
 		    break;
 
