@@ -14,6 +14,7 @@ public class ParSeqRun extends Thread implements Test {
 	@Override
 	public void run() {
 		
+		Socket sock = new Socket();
 		try {
 			// Each thread opens its own connection, so the 100 requests overlap in time.
 			int port = 10000;
@@ -21,7 +22,6 @@ public class ParSeqRun extends Thread implements Test {
 			// which is what ends the read loop.
 			String aRequest = "GET /.groom HTTP/1.0\r\n\r\n";
 			SocketAddress sockaddr = new InetSocketAddress("127.0.0.1", port);
-            Socket sock = new Socket();
 
             // Connect with 1 s timeout
             int timeoutMs = 1000;
@@ -52,16 +52,20 @@ public class ParSeqRun extends Thread implements Test {
 			
 			// Characters per millisecond, which is about thousands per second: 5000 characters in
 			// 10 ms gives 500.
-			long aSpeed = aBuffer.length() / aTime;
+			long aSpeed = aTime == 0 ? 0 : aBuffer.length() / aTime;
 			
 			aReader.close();
 			sock.close();
 		
 			System.out.println(this.getName() + " took " + aTime +
-					"ms ("+aSpeed+"kb/s). Active: "+(Thread.activeCount()-aOtherThreads)+". Result: " + aBuffer.substring(0, 50));
+					"ms ("+aSpeed+"kb/s). Active: "+(Thread.activeCount()-aOtherThreads)+". Result: " + aBuffer.substring(0, Math.min(50, aBuffer.length())));
 			
 		} catch (Exception e) {
 			System.out.println(this.getName() + " Connection refused: " + e.toString());
+			try {
+				sock.close();
+			} catch (java.io.IOException e2) {
+			}
 		}
 	}
 

@@ -75,10 +75,14 @@ public class ParallelRun extends Thread implements Test {
 			
 			
 			System.out.println(this.getName() + " took " + aTime +
-					"ms ("+aSpeed+"kb/s). Active: "+(Thread.activeCount()-aOtherThreads)+". Result: " + aBuffer.substring(0, 50));
+					"ms ("+aSpeed+"kb/s). Active: "+(Thread.activeCount()-aOtherThreads)+". Result: " + aBuffer.substring(0, Math.min(50, aBuffer.length())));
 			
 		} catch (Exception e) {
 			System.out.println(this.getName() + " Connection refused: " + e.toString());
+			try {
+				sock.close();
+			} catch (java.io.IOException e2) {
+			}
 		}
 		
 	}

@@ -21,13 +21,13 @@ public class SequentialRun implements Test {
 		System.out.println("Opening "+aNbrParConn+" connections sequentially");
 		
 		for (int i = 0; i < aNbrParConn; i++) {
+			Socket sock = new Socket();
 			try {
 
 				// The name is resolved again on every iteration, so each run includes a fresh
 				// lookup.
 				InetAddress addr = InetAddress.getByName("localhost");
 				SocketAddress sockaddr = new InetSocketAddress(addr, port);
-	            Socket sock = new Socket();
 
 	            // Connect with 2 s timeout
 	            int timeoutMs = 2000;   // 2 sec
@@ -56,16 +56,20 @@ public class SequentialRun implements Test {
 				
 				aTime = System.currentTimeMillis() - aTime;
 				
-				long aSpeed = aBuffer.length() / aTime;
+				long aSpeed = aTime == 0 ? 0 : aBuffer.length() / aTime;
 				
 				aReader.close();
 				sock.close();
 			
 				System.out.println(i + " took " + aTime +
-						"ms ("+aSpeed+"kb/s). Result: " + aBuffer.substring(0, 50));
+						"ms ("+aSpeed+"kb/s). Result: " + aBuffer.substring(0, Math.min(50, aBuffer.length())));
 				
 			} catch (Exception e) {
 				System.out.println(e.toString());
+				try {
+					sock.close();
+				} catch (java.io.IOException e2) {
+				}
 			}
 			
 		}
