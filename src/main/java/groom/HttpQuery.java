@@ -81,6 +81,7 @@ public class HttpQuery {
 	    this.HeadersMap.clear();
         this.Method = 0;
         this.Request = "";
+        this.RawUrl = "";
         this.Resource = "";
         this.Filename = null;
         this.Path = null;
