@@ -351,14 +351,15 @@ public class Acceptor implements Poolable, Runnable {
 		if (iExchange.HeadersMap.get("User-Agent") != null)
 			Stat.getInstance().addAgent((String) iExchange.HeadersMap.get("User-Agent"));
 
-		// If the request is for a directory without the traling slash, move it!
-		if (iExchange.Request.endsWith("/") == false
+		// If the request is for a directory without the traling slash, move it! The slash goes
+		// before the query string, if any.
+		if (isEmpty(extractFile(iExchange.Request)) == false
 				&& new File(new StringBuffer(String.valueOf(basepath)).append(
 						extractPath(iExchange.Request)).append(
 						(String) extractFile(iExchange.Request)).append("/").toString())
 						.isDirectory()) {
 			GroomException aEx = new GroomException(GroomException.MOVED_PERMANENTLY);
-			aEx.addHeader("Location", new StringBuffer(String.valueOf(iExchange.RawUrl)).append("/").toString());
+			aEx.addHeader("Location", new StringBuffer(String.valueOf(iExchange.RawUrl)).insert((iExchange.RawUrl + "?").indexOf('?'), "/").toString());
 			throw aEx;
 		}
 
