@@ -388,6 +388,7 @@ public class Acceptor implements Poolable, Runnable {
 		checkSecurity(query);
 
 		FileTypeHandler aHandler = getHandler(iExchange.Resource);
+		boolean aHeadersSent = false;
 
 		try {
 			aHandler.setResource(iExchange, logger);
@@ -409,15 +410,22 @@ public class Acceptor implements Poolable, Runnable {
 			// When the handler does not want the headers finalized, it must write any further
 			// headers and the blank line itself.
 			writeResponseHeaders(oOS, aResponseHeadersMap, 200, aHandler.mustFinalizeHeaders());
+			aHeadersSent = true;
 			aHandler.writeContent(oOS);
 			oOS.flush();
 		} catch (GroomException aEx) {
+			// Once the 200 headers are out no error page can follow, so the connection is only
+			// closed.
+			if (aHeadersSent)
+				throw new IOException("Handler failed after the headers were sent: " + aEx.getType());
 			// Re-pass the exceptions.
 			throw aEx;
 		} catch (Exception aEx) {
 			logger.logErr(this, 1, "Handler " + aHandler.getClass().getName()
 					+ " is generating internal server errors." + " Reason: "
 					+ aEx.getClass().getName() + ". Message: " + aEx.getMessage());
+			if (aHeadersSent)
+				throw new IOException("Handler failed after the headers were sent");
 
 			GroomException aGroomEx = new GroomException(GroomException.INTERNAL_ERROR);
 			// Carries the handler's stack trace into the 500 page, which prints the trace of this
