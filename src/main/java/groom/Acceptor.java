@@ -122,9 +122,8 @@ public class Acceptor implements Poolable, Runnable {
 				logger.logErr(this, 4, "Bad Request, trying to answer: " + ex.getMessage());
 				throw new GroomException(GroomException.IO_ERROR);
 			}
-			// Method: 0 is GET, 1 is POST
-			logger.log(this, 3, "" + (query.Method == 0 ? "GET" : "")
-					+ (query.Method == 1 ? "POST" : "") + " request for URL: "
+			logger.log(this, 3, "" + (query.Method == HttpQuery.GET ? "GET" : "")
+					+ (query.Method == HttpQuery.POST ? "POST" : "") + " request for URL: "
 					+ query.Request);
 
 			query.GetParameters = extractGetParam(query.Request);
@@ -244,9 +243,9 @@ public class Acceptor implements Poolable, Runnable {
 			oQuery.RawUrl = aUrl;
 
 			if (aAction.equals("GET"))
-				oQuery.Method = 0;
+				oQuery.Method = HttpQuery.GET;
 			else if (aAction.equals("POST"))
-				oQuery.Method = 1;
+				oQuery.Method = HttpQuery.POST;
 			else
 				throw new GroomException(GroomException.NOT_IMPLEMENTED);
 

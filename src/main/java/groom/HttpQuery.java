@@ -77,9 +77,9 @@ public class HttpQuery {
      */
 	public void clean() {
 	    // Resets the fields so that an instance reused from a pool carries nothing over from the
-	    // previous query; Method 0 is the GET constant.
+	    // previous query.
 	    this.HeadersMap.clear();
-        this.Method = 0;
+        this.Method = GET;
         this.Request = "";
         this.RawUrl = "";
         this.Resource = "";

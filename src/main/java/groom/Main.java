@@ -156,27 +156,27 @@ public class Main
 			// carries on.
 			switch (aConfStatus)
 			{
-				case -1:
+				case Configuration.UNKNOWN:
 					aLogger.logErr(aInstance,1,"Configuration singleton inconsistent.");
 					aRc = 1;
 					break;
 					
-				case 1:
+				case Configuration.NOT_FOUND:
 					aLogger.logErr(aInstance,1,"Configuration file cannot be found.");
 					aRc = 1;
 					break;
 					
-				case 2:
+				case Configuration.NOT_READABLE:
 					aLogger.logErr(aInstance,1,"Configuration file not readable.");
 					aRc = 1;
 					break;
 					
-				case 3:
+				case Configuration.SYNTAX_ERROR:
 					aLogger.logErr(aInstance,1,"Syntax error in configuration file. Raise verbosity for more details.");
 					aRc = 1;
 					break;
 	
-				case 0:
+				case Configuration.LOADED:
 					aLogger.log(aInstance,10,"The following configuration was loaded: "+aConfiguration.toString());
 					break;
 					
@@ -192,7 +192,7 @@ public class Main
 			
 			/* Check port */
 			if (! (aConfiguration.has("Port") 
-				&& aConfiguration.getPropertyType("Port")==1))
+				&& aConfiguration.getPropertyType("Port")==Configuration.INTEGER))
 			{
 				aLogger.logErr(aInstance,1,"Property 'Port' not correctly set (mandatory");
 				return 1;
@@ -200,7 +200,7 @@ public class Main
 			
 			/* Check root */
 			if (! (aConfiguration.has("Root") 
-				&& aConfiguration.getPropertyType("Root")==0))
+				&& aConfiguration.getPropertyType("Root")==Configuration.SIMPLE))
 			{
 				aLogger.logErr(aInstance,1,"Property 'Root' not correctly set (mandatory");
 				return 1;
@@ -208,7 +208,7 @@ public class Main
 
 			/* Check default indexes */
 			if (! (aConfiguration.has("DefaultIndexes") 
-				&& aConfiguration.getPropertyType("DefaultIndexes")==2))
+				&& aConfiguration.getPropertyType("DefaultIndexes")==Configuration.COMPOSITE))
 			{
 				aLogger.logErr(aInstance,1,"Property 'DefaultIndexes' not correctly set (mandatory");
 				return 1;
