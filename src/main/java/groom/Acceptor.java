@@ -159,7 +159,7 @@ public class Acceptor implements Poolable, Runnable {
 			if (Security.IsFileForbidden(iQuery.Filename))
 				throw new GroomException(GroomException.NOT_AUTHORIZED);
 
-			File aCurrentDir = new File(new StringBuffer(String.valueOf(basepath)).append((String) iQuery.Path)
+			File aCurrentDir = new File(new StringBuffer(String.valueOf(basepath)).append(iQuery.Path)
 					.toString());
 			File aBaseDir = new File(basepath);
 
@@ -278,7 +278,7 @@ public class Acceptor implements Poolable, Runnable {
 			try {
 				// A line without ':' makes indexOf return -1 and substring throw; the line is
 				// logged and skipped.
-				String aKey = (aLine.substring(0, aLine.indexOf(':')));
+				String aKey = aLine.substring(0, aLine.indexOf(':'));
 				String aValue = aLine.substring(aLine.indexOf(':') + 1).trim();
 				oQuery.HeadersMap.put(aKey, aValue);
 			} catch (IndexOutOfBoundsException e) {
@@ -355,7 +355,7 @@ public class Acceptor implements Poolable, Runnable {
 		if (isEmpty(extractFile(iExchange.Request)) == false
 				&& new File(new StringBuffer(String.valueOf(basepath)).append(
 						extractPath(iExchange.Request)).append(
-						(String) extractFile(iExchange.Request)).append("/").toString())
+						extractFile(iExchange.Request)).append("/").toString())
 						.isDirectory()) {
 			GroomException aEx = new GroomException(GroomException.MOVED_PERMANENTLY);
 			aEx.addHeader("Location", new StringBuffer(String.valueOf(iExchange.RawUrl)).insert((iExchange.RawUrl + "?").indexOf('?'), "/").toString());
@@ -363,13 +363,13 @@ public class Acceptor implements Poolable, Runnable {
 		}
 
 		iExchange.Path = extractPath(iExchange.Request);
-		String aLocalPath = new StringBuffer(String.valueOf(basepath)).append((String) iExchange.Path).toString();
-		iExchange.Filename = extractFile((String) iExchange.Request);
+		String aLocalPath = new StringBuffer(String.valueOf(basepath)).append(iExchange.Path).toString();
+		iExchange.Filename = extractFile(iExchange.Request);
 
 		// The default indexes are tried in list order, and the first readable regular file wins.
 		// If none matches, Filename stays empty and Resource names the directory itself, which
 		// getHandler maps to "<DIRECTORY>".
-		if (isEmpty((String) iExchange.Filename)) {
+		if (isEmpty(iExchange.Filename)) {
 			for (int i = 0; i < defaultIndexes.size(); i++) {
 				String aDefaultFileName = (String) defaultIndexes.get(i);
 				File aFile = new File(new StringBuffer(aLocalPath).append(aDefaultFileName)

@@ -99,8 +99,7 @@ public class Main
 		}
 		
 		// Created only after parsing so that the chosen verbosity applies from the first message.
-		LoggerConsole aLoggerC  = new LoggerConsole(aLogLevel);		
-		LoggerInterface aLogger = (LoggerInterface)aLoggerC;
+		LoggerInterface aLogger = new LoggerConsole(aLogLevel);
 		
 		/* Let's launch the server */
 		int aRc = Launch(aConfigFile,aLogger);
@@ -251,8 +250,8 @@ public class Main
 			
 			/* Get needed information for a secured socket */
 			String aKeyStore 		= "";
-			char[] aKeyStorePassword = (char[])null;
-			char[] aKeyPassword 	= (char[])null;
+			char[] aKeyStorePassword = null;
+			char[] aKeyPassword 	= null;
 			
 			if (aSecuredServer)
 			{

@@ -17,7 +17,6 @@ import java.util.Vector;
 import javax.net.ServerSocketFactory;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
 
 /**
  * Listen for HTTPS requests
@@ -89,7 +88,7 @@ public class SecuredListener extends Listener {
 			
 			
 			ServerSocketFactory aSocketFactory = aSslContext.getServerSocketFactory();
-			server = (SSLServerSocket)aSocketFactory.createServerSocket(port);
+			server = aSocketFactory.createServerSocket(port);
 
 			logger.log(this, 2, "HTTPS listener ready "+
 					"listening on port "+port);

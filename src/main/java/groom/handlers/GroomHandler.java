@@ -114,7 +114,7 @@ public class GroomHandler implements FileTypeHandler {
         Iterator aIterKey = aConfig.getPropertiesMap().keySet().iterator();
         while (aIterKey.hasNext()) {
             String aKey = (String) aIterKey.next();
-            Object aValue = (Object) aConfig.getPropertiesMap().get(aKey);
+            Object aValue = aConfig.getPropertiesMap().get(aKey);
             aReturn += "<tr><td><i>" + aKey + "</i></td><td>" + aValue + "</td></tr>";
         }
         return aReturn + "</table>";

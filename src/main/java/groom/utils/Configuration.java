@@ -150,7 +150,7 @@ public class Configuration {
 		if(this.getPropertyType(iProperty)!= COMPOSITE)
 			throw new Exception("Property type mismatch");		
 		// The returned Vector is the stored one, so changes to it change the configuration.
-		return (Vector)(Vector) _properties.get(iProperty);
+		return (Vector) _properties.get(iProperty);
 	}
 	
 	/** 

@@ -95,7 +95,7 @@ public class GroomDroid
 
 			if(savedInstanceState != null)
 			{
-				String aRestoredLogContent = (String) savedInstanceState.getString("SCREEN");
+				String aRestoredLogContent = savedInstanceState.getString("SCREEN");
 
 				if(aRestoredLogContent != null)
 				{
