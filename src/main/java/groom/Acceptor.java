@@ -122,7 +122,7 @@ public class Acceptor implements Poolable, Runnable {
 				logger.logErr(this, 4, "Bad Request, trying to answer: " + ex.getMessage());
 				throw new GroomException(GroomException.IO_ERROR);
 			}
-			logger.log(this, 3, "" + (query.Method == HttpQuery.GET ? "GET" : "")
+			logger.log(this, 3, (query.Method == HttpQuery.GET ? "GET" : "")
 					+ (query.Method == HttpQuery.POST ? "POST" : "") + " request for URL: "
 					+ query.Request);
 
@@ -217,8 +217,7 @@ public class Acceptor implements Poolable, Runnable {
 			}
 		} catch (IOException ex) {
 			logger.logErr(this, 4, "IOException taken when aplying security: " + ex);
-			GroomException aGException = new GroomException(GroomException.INTERNAL_ERROR);
-			throw aGException;
+			throw new GroomException(GroomException.INTERNAL_ERROR);
 		}
 	}
 
@@ -575,8 +574,7 @@ public class Acceptor implements Poolable, Runnable {
 		int aSearchBeginIndex = aResource.lastIndexOf("/");
 		if (aSearchBeginIndex == -1)
 			aSearchBeginIndex = 0;
-		String aStringToLookIn = aResource.substring(aSearchBeginIndex + 1);
-		return aStringToLookIn;
+		return aResource.substring(aSearchBeginIndex + 1);
 	}
 
 	/**

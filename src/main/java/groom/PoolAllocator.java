@@ -134,7 +134,7 @@ public class PoolAllocator {
 		Poolable aReturnObject;
 		
 		/* Look for the classname in the dead objects pool */
-		if ( ! (_deadReferences.size() == 0) && _deadReferences.containsKey(iClass) && (! _deadReferences.containsKey(iClass) || ! ((Set)_deadReferences.get(iClass)).isEmpty()))
+		if (_deadReferences.containsKey(iClass) && ! ((Set)_deadReferences.get(iClass)).isEmpty())
 		{
 			// Decremented as the object leaves the pool, keeping the count equal to the number of
 			// stored objects.

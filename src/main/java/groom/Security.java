@@ -32,8 +32,7 @@ public class Security {
      * @return true if iFilename is forbidden
      */
     static boolean IsFileForbidden(String iFilename) {
-    	boolean aResult = iFilename.startsWith(".groom.");
-    	return aResult;
+    	return iFilename.startsWith(".groom.");
     } 
     
      /**
@@ -42,12 +41,11 @@ public class Security {
      * @return a filter, which will be used by file.listFiles method
      */
 	private static FilenameFilter CreateSecurityFileFilter(final String iFilename) {
-            FilenameFilter aFilter = new FilenameFilter() {
+            return new FilenameFilter() {
                 public boolean accept(File dir, String name) {
                         return name.equals(iFilename);
                 }
             };
-            return aFilter;
 	}
 	
 	
@@ -114,8 +112,7 @@ public class Security {
     	String[] aList = iDirectory.list(CreateSecurityFileFilter(sSecurityFileNameBasic));
     	if (aList == null)
     		throw new IOException("Cannot list " + iDirectory);
-    	boolean aResult = (aList.length == 1); 
-		return aResult;
+		return aList.length == 1;
     }	
     
     
@@ -129,8 +126,7 @@ public class Security {
     	String[] aList = iDirectory.list(CreateSecurityFileFilter(sSecurityFileNameBypass));
     	if (aList == null)
     		throw new IOException("Cannot list " + iDirectory);
-    	boolean aResult = (aList.length == 1); 
-		return aResult;
+		return aList.length == 1;
     }
 
     /**

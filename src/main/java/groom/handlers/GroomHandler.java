@@ -86,7 +86,6 @@ public class GroomHandler implements FileTypeHandler {
                 "<hr>";
         _content +=
                 "   <i>Jane Doe - 2009 - <a href='http://groom.example'>http://groom.example</a></i><br>" +
-                "" +
                 "   This is a free software under GNU General Public License (GPL)" +
                 "</body></html>";
         return _content.length();

@@ -76,7 +76,7 @@ public class LoggerConsole implements LoggerInterface{
 				MEDIUM);
 		
 		return "[" + aDateFt.format(aCurDate)+ "][TID:"+Thread.currentThread().getId()+"][" +
-				"" + iCaller.getClass().getSimpleName() + "]" + iMessage;
+				iCaller.getClass().getSimpleName() + "]" + iMessage;
 	}
 
 }
