@@ -13,12 +13,12 @@ public interface FileTypeHandler {
 	/**
 	 * Tells the handler about the resource to load.
 	 * 
-	 * @param iPQuery
+	 * @param iQuery
 	 *            : The query for this resource
-	 * @param gServer
+	 * @param iLogger
 	 *            : The logger to use
 	 */
-	public void setResource(HttpQuery iPQuery, LoggerInterface gServer);
+	public void setResource(HttpQuery iQuery, LoggerInterface iLogger);
 
 	/**
 	 * <p>

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import org.apache.commons.lang.StringEscapeUtils;
 
 /**
- * Grom handler that displays life information about the server
+ * Groom handler that displays life information about the server
  *
  */
 public class GroomHandler implements FileTypeHandler {

@@ -5,8 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Test client that opens one connection per thread to a server on local port 10000 and times a
- * single request on each.
+ * CGI-style program that prints a Content-Type header and echoes its standard input.
  */
 public class NewClass {
 
